@@ -430,7 +430,7 @@ public class BrowserFrame extends JDialog {
         int width = 665;
         int height = 430;
 
-        BrowserFrame browserDialog = new BrowserFrame("YouTube", "PXchNeYUmPA", width, height, null);
+        BrowserFrame browserDialog = openWebStream("YouTube", "PXchNeYUmPA", width, height, null, false);
         // Centers the dialog; on a 1920-wide screen x is (1920 - 665) / 2 = 627.
         browserDialog.setBounds((screenSize.width - width) / 2, (screenSize.height - height) / 2, width, height);
     }

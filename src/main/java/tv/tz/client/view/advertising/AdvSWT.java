@@ -95,6 +95,7 @@ public class AdvSWT extends AdvPanel {
                         canvas = new Canvas();
                         mainPanel.add(canvas, new GridBagConstraints(0, 0, 1, 1, 1, 1,
                                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+                        validate();
 
                         composite = SWT_AWT.new_Shell(display, canvas);
                         composite.setLayout(new FillLayout());

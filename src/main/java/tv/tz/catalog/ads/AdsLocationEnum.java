@@ -1,0 +1,5 @@
+package tv.tz.catalog.ads;
+
+public enum AdsLocationEnum {
+    RIGHT
+}

@@ -1,0 +1,5 @@
+package tv.tz.catalog.ads;
+
+public enum AdvBrowserType {
+    JAVA_FX, SWT
+}

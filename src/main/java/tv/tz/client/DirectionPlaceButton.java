@@ -1,0 +1,5 @@
+package tv.tz.client;
+
+public enum DirectionPlaceButton {
+    LEFT, RIGHT
+}

@@ -1,0 +1,5 @@
+package tv.tz.client;
+
+public enum FunctionalButtonType {
+    CLOSE, EXPAND, MINIMIZE
+}

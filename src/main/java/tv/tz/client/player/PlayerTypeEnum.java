@@ -1,0 +1,5 @@
+package tv.tz.client.player;
+
+public enum PlayerTypeEnum {
+    EMBEDDED, OTHER
+}

@@ -1,0 +1,5 @@
+package tv.tz.client.view;
+
+public enum ButtonType {
+    IMAGE_BUTTON
+}

@@ -1,0 +1,5 @@
+package tv.tz.client.view.advertising;
+
+public interface AdvBrowserListener {
+    void mouseClick();
+}

@@ -1,0 +1,5 @@
+package tv.tz.client.view.settings;
+
+public enum SettingsButtons {
+    SUBSCRIPTIONS
+}
