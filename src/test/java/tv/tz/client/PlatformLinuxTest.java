@@ -78,10 +78,7 @@ class PlatformLinuxTest {
         Files.write(script.toPath(), ("#!/bin/sh\ntouch " + marker + "\n").getBytes());
         assertTrue(script.setExecutable(true));
         platform.runUpdate(script.getAbsolutePath());
-        for (int i = 0; i < 50 && !Files.exists(marker); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(Files.exists(marker));
+        Eventually.waitFor(() -> Files.exists(marker));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tv.tz.client.Eventually.waitFor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,7 +15,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Supplier;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -55,13 +55,6 @@ class BrowserFrameTest {
         Object[] result = new Object[1];
         display.syncExec(() -> result[0] = ((Browser) display.getShells()[0].getChildren()[0]).evaluate(script));
         return result[0];
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.get(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.get());
     }
 
     private static String title(Container container) {

@@ -4,19 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tv.tz.client.Eventually.waitFor;
+import static tv.tz.client.view.advertising.AdsFixture.ad;
+import static tv.tz.client.view.advertising.AdsFixture.assertEvent;
 
-import java.awt.Dimension;
 import java.lang.reflect.Field;
-import java.util.EventObject;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
-
-import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -30,36 +25,20 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import tv.tz.catalog.ads.AdsLocationEnum;
 import tv.tz.catalog.ads.AdvBrowserType;
 import tv.tz.catalog.statistics.AdsStatParam;
 import tv.tz.client.PlatformLinux;
-import tv.tz.client.event.AdsClickEvent;
-import tv.tz.client.event.EventDispatcher;
-import tv.tz.client.model.ClientAdsProvider;
-import tv.tz.util.AplicationContextHolder;
 
 /**
  * The JavaFX ad panel that the Linux platform hands out, shown in a frame.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AdvFxTest {
-    private static final List<EventObject> events = new CopyOnWriteArrayList<EventObject>();
-    private static final AtomicInteger clicks = new AtomicInteger();
     private static AdvPanel panel;
 
     @BeforeAll
     static void showPanel() throws Exception {
-        ((EventDispatcher) AplicationContextHolder.getBean("eventDispatcher")).addListener(events::add);
-        SwingUtilities.invokeAndWait(() -> {
-            panel = new PlatformLinux().getAdsBrowser(AdvBrowserType.JAVA_FX);
-            panel.setPreferredSize(new Dimension(300, 250));
-            panel.setListener(clicks::incrementAndGet);
-            JFrame frame = new JFrame();
-            frame.add(panel);
-            frame.pack();
-            frame.setVisible(true);
-        });
+        panel = AdsFixture.show(new PlatformLinux(), AdvBrowserType.JAVA_FX);
     }
 
     private static WebView webView() {
@@ -73,13 +52,6 @@ class AdvFxTest {
         return result.get(10, TimeUnit.SECONDS);
     }
 
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.get(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.get());
-    }
-
     private static void waitForText(String text) throws InterruptedException {
         waitFor(() -> {
             try {
@@ -90,20 +62,9 @@ class AdvFxTest {
         });
     }
 
-    private static void assertEvent(long id, AdsStatParam param) throws InterruptedException {
-        waitFor(() -> !events.isEmpty());
-        AdsClickEvent event = (AdsClickEvent) events.remove(0);
-        assertEquals(id, event.getId());
-        assertEquals(param, event.getParam());
-    }
-
-    private static ClientAdsProvider ad(long id, String body, String uri) {
-        return new ClientAdsProvider(id, AdsLocationEnum.RIGHT, "<html><body>" + body + "</body></html>", uri);
-    }
-
     @Test
     @Order(1)
-    void openContentShowsTheAdAtThePanelSizeReplacesIt() throws Exception {
+    void openContentShowsTheAdAtThePanelSizeAndReplacesIt() throws Exception {
         panel.openContent(ad(1, "first", ""));
         assertEvent(1, AdsStatParam.ADV_SUCCESS);
         waitForText("first");
@@ -125,8 +86,8 @@ class AdvFxTest {
             return null;
         });
         // this machine's desktop has no web browser: browse fails, so no OPEN_BANNER, but the listener hears the click
-        waitFor(() -> clicks.get() == 1);
-        assertTrue(events.isEmpty());
+        waitFor(() -> AdsFixture.clicks.get() == 1);
+        assertTrue(AdsFixture.events.isEmpty());
 
         panel.openContent(ad(5, "popup", ""));
         assertEvent(5, AdsStatParam.ADV_SUCCESS);

@@ -5,21 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tv.tz.client.Eventually.waitFor;
+import static tv.tz.client.view.advertising.AdsFixture.ad;
+import static tv.tz.client.view.advertising.AdsFixture.assertEvent;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.lang.reflect.Field;
-import java.util.EventObject;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Supplier;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -35,66 +32,32 @@ import tv.tz.catalog.ads.AdsLocationEnum;
 import tv.tz.catalog.ads.AdvBrowserType;
 import tv.tz.catalog.statistics.AdsStatParam;
 import tv.tz.client.PlatformWin;
-import tv.tz.client.event.AdsClickEvent;
-import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.model.ClientAdsProvider;
-import tv.tz.util.AplicationContextHolder;
 
 /**
  * The SWT ad panel, in a JVM of its own: one panel and one SWT display for the whole class.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AdvSWTTest {
-    private static final List<EventObject> events = new CopyOnWriteArrayList<EventObject>();
-    private static final AtomicInteger clicks = new AtomicInteger();
     private static AdvPanel panel;
 
     @BeforeAll
     static void showPanel() throws Exception {
-        ((EventDispatcher) AplicationContextHolder.getBean("eventDispatcher")).addListener(events::add);
-        SwingUtilities.invokeAndWait(() -> {
-            panel = new PlatformWin().getAdsBrowser(AdvBrowserType.SWT);
-            panel.setPreferredSize(new Dimension(300, 250));
-            panel.setListener(clicks::incrementAndGet);
-            JFrame frame = new JFrame();
-            frame.add(panel);
-            frame.pack();
-            frame.setVisible(true);
-        });
+        panel = AdsFixture.show(new PlatformWin(), AdvBrowserType.SWT);
     }
 
-    private static Display display() {
-        return Display.findDisplay(Thread.getAllStackTraces().keySet().stream()
-                .filter(thread -> thread.getName().equals("swt thread")).findFirst().get());
+    private static Thread swtThread() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("swt thread")).findFirst().get();
     }
 
     private static Browser browser() {
-        return (Browser) display().getShells()[0].getChildren()[0];
+        return (Browser) Display.findDisplay(swtThread()).getShells()[0].getChildren()[0];
     }
 
     private static Object evaluate(String script) {
         Object[] result = new Object[1];
-        display().syncExec(() -> result[0] = browser().evaluate(script));
+        Display.findDisplay(swtThread()).syncExec(() -> result[0] = browser().evaluate(script));
         return result[0];
-    }
-
-    private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.get(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.get());
-    }
-
-    private static void assertEvent(long id, AdsStatParam param) throws InterruptedException {
-        waitFor(() -> !events.isEmpty());
-        AdsClickEvent event = (AdsClickEvent) events.remove(0);
-        assertEquals(id, event.getId());
-        assertEquals(AdsLocationEnum.RIGHT, event.getLocation());
-        assertEquals(param, event.getParam());
-    }
-
-    private static ClientAdsProvider ad(long id, String body, String uri) {
-        return new ClientAdsProvider(id, AdsLocationEnum.RIGHT, "<html><body>" + body + "</body></html>", uri);
     }
 
     @Test
@@ -112,7 +75,7 @@ class AdvSWTTest {
 
     @Test
     @Order(2)
-    void openContentShowsTheAdAtThePanelSizeAndReplacesItAndReportsAFailure() throws Exception {
+    void openContentShowsTheAdAtThePanelSizeReplacesItAndReportsAFailure() throws Exception {
         panel.openContent(ad(1, "first", ""));
         assertEvent(1, AdsStatParam.ADV_SUCCESS);
         waitFor(() -> "first".equals(evaluate("return document.body.innerText")));
@@ -128,17 +91,17 @@ class AdvSWTTest {
     @Test
     @Order(3)
     void aClickOpensTheAdvertiserOrCountsThePagesNewWindow() throws Exception {
-        panel.openContent(ad(30, "uri", "http://tv.local/advertiser"));
-        assertEvent(30, AdsStatParam.ADV_SUCCESS);
-        display().syncExec(() -> browser().notifyListeners(SWT.MouseDown, new Event()));
-        // this machine's desktop has no web browser: browse fails, so no OPEN_BANNER, but the listener hears the click
-        waitFor(() -> clicks.get() == 1);
-        assertTrue(events.isEmpty());
-
-        panel.openContent(ad(4, "<a id='go' href='http://tv.local/x' target='_blank'>go</a>", ""));
+        panel.openContent(ad(4, "uri", "http://tv.local/advertiser"));
         assertEvent(4, AdsStatParam.ADV_SUCCESS);
-        display().syncExec(() -> browser().execute("window.open('http://tv.local/x')"));
-        assertEvent(4, AdsStatParam.OPEN_BANNER);
+        Display.findDisplay(swtThread()).syncExec(() -> browser().notifyListeners(SWT.MouseDown, new Event()));
+        // this machine's desktop has no web browser: browse fails, so no OPEN_BANNER, but the listener hears the click
+        waitFor(() -> AdsFixture.clicks.get() == 1);
+        assertTrue(AdsFixture.events.isEmpty());
+
+        panel.openContent(ad(5, "popup", ""));
+        assertEvent(5, AdsStatParam.ADV_SUCCESS);
+        Display.findDisplay(swtThread()).syncExec(() -> browser().execute("window.open('http://tv.local/x')"));
+        assertEvent(5, AdsStatParam.OPEN_BANNER);
     }
 
     @Test
@@ -149,8 +112,7 @@ class AdvSWTTest {
         assertNotNull(currentScript.get(panel));
         panel.clearContent();
         assertNull(currentScript.get(panel));
-        Thread swtThread = Thread.getAllStackTraces().keySet().stream()
-                .filter(thread -> thread.getName().equals("swt thread")).findFirst().get();
+        Thread swtThread = swtThread();
         panel.stop();
         swtThread.join(5000);
         assertFalse(swtThread.isAlive());
