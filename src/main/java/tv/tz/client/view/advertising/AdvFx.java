@@ -49,7 +49,7 @@ public class AdvFx extends AdvPanel {
                 // запрос страницы на новое окно считается кликом по баннеру, если у рекламы нет адреса
                 webView.getEngine().setCreatePopupHandler(features -> {
                     if (StringUtils.isBlank(adsProvider.getUri())) {
-                        fireEvent(AdsStatParam.OPEN_BANNER);
+                        fireEvent(adsProvider, AdsStatParam.OPEN_BANNER);
                     }
                     return null;
                 });
@@ -58,7 +58,7 @@ public class AdvFx extends AdvPanel {
                     if (adsProvider != null && StringUtils.isNotBlank(adsProvider.getUri())) {
                         try {
                             Desktop.getDesktop().browse(new URI(adsProvider.getUri()));
-                            fireEvent(AdsStatParam.OPEN_BANNER);
+                            fireEvent(adsProvider, AdsStatParam.OPEN_BANNER);
                         } catch (Exception e) {
                             log.debug("exception on open advertising", e);
                         }
@@ -85,18 +85,18 @@ public class AdvFx extends AdvPanel {
             public void run() {
                 try {
                     webView.getEngine().loadContent(pAdsProvider.getScript());
-                    fireEvent(AdsStatParam.ADV_SUCCESS);
+                    fireEvent(pAdsProvider, AdsStatParam.ADV_SUCCESS);
                     currentScript = pAdsProvider.getScript();
                 } catch (Exception e) {
-                    fireEvent(AdsStatParam.ERR_ADV_FAILED);
+                    fireEvent(pAdsProvider, AdsStatParam.ERR_ADV_FAILED);
                     log.debug("exception on show advertising content", e);
                 }
             }
         });
     }
 
-    private void fireEvent(AdsStatParam param) {
-        eventDispatcher.fireEvent(new AdsClickEvent(this, adsProvider.getId(), adsProvider.getLocation(), param));
+    private void fireEvent(ClientAdsProvider provider, AdsStatParam param) {
+        eventDispatcher.fireEvent(new AdsClickEvent(this, provider.getId(), provider.getLocation(), param));
     }
 
     @Override
