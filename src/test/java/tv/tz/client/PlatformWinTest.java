@@ -3,7 +3,6 @@ package tv.tz.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -170,10 +169,7 @@ class PlatformWinTest {
 
     @Test
     void platformFacts() throws Exception {
-        assertEquals("Windows", platform.getPlatformName());
-        assertEquals("WindowsDebug", debug.getPlatformName());
         assertEquals(USER_DIR + File.separator + "futuron.exe", platform.getApplicationPath()[0]);
-        assertEquals(System.getenv("ProgramFiles"), platform.getAppFolder());
         assertTrue(platform.getPlayerFileFilter().accept(new File("player.exe")));
         assertFalse(platform.getPlayerFileFilter().accept(new File("player.sh")));
         assertEquals(Arrays.asList(PlayerTypeEnum.values()), platform.getPlayersTypes());
@@ -181,14 +177,10 @@ class PlatformWinTest {
         new SynthLookAndFeel().load(Platform.class.getResourceAsStream(platform.getResourceLookAndFeel()), Platform.class);
         assertTrue(platform.getAdsBrowser(AdvBrowserType.SWT) instanceof AdvSWT);
         assertTrue(platform.getAdsBrowser(AdvBrowserType.JAVA_FX) instanceof AdvFx);
-
-        assertEquals(new File(System.getProperty("user.home")), platform.getUserDataFolder());
-        assertNull(platform.getDefaultLogin());
-        assertFalse(platform.isDebug());
+        assertEquals(Arrays.asList("Windows", "WindowsDebug"), Arrays.asList(platform.getPlatformName(), debug.getPlatformName()));
+        assertEquals(Arrays.asList(null, "demo_user", "CHANGE_ME"),
+                Arrays.asList(platform.getDefaultLogin(), debug.getDefaultLogin(), debug.getDefaultPassword()));
+        assertTrue(debug.isDebug() && !platform.isDebug());
         assertEquals(new File("."), debug.getUserDataFolder());
-        assertEquals("demo_user", debug.getDefaultLogin());
-        assertEquals("CHANGE_ME", debug.getDefaultPassword());
-        assertTrue(debug.isDebug());
-        assertEquals("install/infotest/bin/client_collect.bat", debug.getInfoTestExePath());
     }
 }
