@@ -13,11 +13,12 @@ import tv.tz.catalog.ads.AdsLocationEnum;
  */
 public class AdvertisingBrowser extends JPanel {
     private static final long serialVersionUID = 1L;
-    private final AdsLocationEnum location;
 
+    /**
+     * @param location место блока в окне
+     */
     public AdvertisingBrowser(int width, int height, AdsLocationEnum location) {
         super(new BorderLayout());
-        this.location = location;
         setPreferredSize(new Dimension(width, height));
         add(new AdvSWT(), BorderLayout.CENTER);
     }
