@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tv.tz.client.Eventually.waitFor;
+import static tv.tz.client.view.SwtBrowser.evaluate;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,8 +20,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -45,16 +44,6 @@ class BrowserFrameTest {
             }
         }
         return null;
-    }
-
-    /** Runs the script in the dialog's browser, on the SWT thread that owns it. */
-    private static Object evaluate(String script) {
-        Thread swtThread = Thread.getAllStackTraces().keySet().stream()
-                .filter(thread -> thread.getName().equals("swt thread")).findFirst().get();
-        Display display = Display.findDisplay(swtThread);
-        Object[] result = new Object[1];
-        display.syncExec(() -> result[0] = ((Browser) display.getShells()[0].getChildren()[0]).evaluate(script));
-        return result[0];
     }
 
     private static String title(Container container) {

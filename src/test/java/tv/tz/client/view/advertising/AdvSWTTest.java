@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tv.tz.client.Eventually.waitFor;
 import static tv.tz.client.view.advertising.AdsFixture.ad;
+import static tv.tz.client.view.SwtBrowser.evaluate;
+import static tv.tz.client.view.SwtBrowser.onBrowser;
+import static tv.tz.client.view.SwtBrowser.swtThread;
 import static tv.tz.client.view.advertising.AdsFixture.assertEvent;
 
 import java.awt.Component;
@@ -19,8 +22,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -44,20 +45,6 @@ class AdvSWTTest {
     @BeforeAll
     static void showPanel() throws Exception {
         panel = AdsFixture.show(new PlatformWin(), AdvBrowserType.SWT);
-    }
-
-    private static Thread swtThread() {
-        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("swt thread")).findFirst().get();
-    }
-
-    private static Browser browser() {
-        return (Browser) Display.findDisplay(swtThread()).getShells()[0].getChildren()[0];
-    }
-
-    private static Object evaluate(String script) {
-        Object[] result = new Object[1];
-        Display.findDisplay(swtThread()).syncExec(() -> result[0] = browser().evaluate(script));
-        return result[0];
     }
 
     @Test
@@ -93,14 +80,17 @@ class AdvSWTTest {
     void aClickOpensTheAdvertiserOrCountsThePagesNewWindow() throws Exception {
         panel.openContent(ad(4, "uri", "http://tv.local/advertiser"));
         assertEvent(4, AdsStatParam.ADV_SUCCESS);
-        Display.findDisplay(swtThread()).syncExec(() -> browser().notifyListeners(SWT.MouseDown, new Event()));
+        onBrowser(browser -> {
+            browser.notifyListeners(SWT.MouseDown, new Event());
+            return null;
+        });
         // this machine's desktop has no web browser: browse fails, so no OPEN_BANNER, but the listener hears the click
         waitFor(() -> AdsFixture.clicks.get() == 1);
         assertTrue(AdsFixture.events.isEmpty());
 
         panel.openContent(ad(5, "popup", ""));
         assertEvent(5, AdsStatParam.ADV_SUCCESS);
-        Display.findDisplay(swtThread()).syncExec(() -> browser().execute("window.open('http://tv.local/x')"));
+        onBrowser(browser -> browser.execute("window.open('http://tv.local/x')"));
         assertEvent(5, AdsStatParam.OPEN_BANNER);
     }
 
