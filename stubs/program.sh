@@ -1,7 +1,5 @@
 #!/bin/sh
-# Stand-in for the programs that the platform classes start (cmd.exe, explorer.exe, VLC, ImgBurn):
-# writes "name [arg]..." to $STUBS_LOG when set and to stdout, then exits 0.
+# Stand-in for the programs the platform classes start: logs "name [arg]..." to $STUBS_LOG and stdout.
 line=$(basename "$0")
-for arg in "$@"; do line="$line [$arg]"; done
-[ -n "$STUBS_LOG" ] && printf '%s\n' "$line" >> "$STUBS_LOG"
-printf '%s\n' "$line"
+for arg; do line="$line [$arg]"; done
+printf '%s\n' "$line" | tee -a "${STUBS_LOG:-/dev/null}"

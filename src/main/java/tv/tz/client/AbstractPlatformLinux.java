@@ -4,6 +4,8 @@ import java.awt.PopupMenu;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -42,19 +44,19 @@ public abstract class AbstractPlatformLinux extends AbstractPlatform {
             super.openFolder(parentFolder);
         } catch( Throwable e ) {
             //fallback
-            Runtime.getRuntime().exec( "explorer.exe " + parentFolder  );
+            Runtime.getRuntime().exec( new String[]{ "xdg-open", parentFolder } );
         }
     }
 
     /**
-     * Opens the parent folder when the child does not exist.
+     * Opens the parent folder; Linux has no common way to select the child in it.
      */
     @Override
     public void openFolder(String parentFolder, String nameFolder) throws IOException {
         File file = new File(parentFolder, nameFolder);
 
         if(file.exists()) {
-            Runtime.getRuntime().exec( "explorer.exe /select," + file.getCanonicalPath() );
+            openFolder(parentFolder);
         } else {
             openFolder(parentFolder);
         }
@@ -93,8 +95,11 @@ public abstract class AbstractPlatformLinux extends AbstractPlatform {
     /** {@inheritDoc} */
     @Override
     public String getPCName(){
-        String computerName = System.getenv("COMPUTERNAME");
-        return computerName;
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return null;
+        }
     }
 
     /**{@inheritDoc}*/
@@ -112,13 +117,13 @@ public abstract class AbstractPlatformLinux extends AbstractPlatform {
     /**{@inheritDoc}*/
     @Override
     public String getPlatformUpdateUrl(DtoUpdateDetails updateDetails) {
-        return updateDetails.getUpdateUrlWin();
+        return updateDetails.getUpdateUrlLinux();
     }
 
     /**{@inheritDoc}*/
     @Override
     public void runUpdate( String absolutePath ) throws IOException {
-        Runtime.getRuntime().exec( absolutePath );
+        Runtime.getRuntime().exec( new String[]{ absolutePath } );
     }
 
     /**{@inheritDoc}*/

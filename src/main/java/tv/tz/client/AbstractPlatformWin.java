@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
@@ -43,7 +44,7 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
             super.openFolder(parentFolder);
         } catch( Throwable e ) {
             //fallback
-            Runtime.getRuntime().exec( "explorer.exe " + parentFolder  );
+            Runtime.getRuntime().exec( new String[]{ "explorer.exe", parentFolder } );
         }
     }
 
@@ -93,13 +94,14 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
     }
 
     /**
-     * Собирает командную строку плеера: команда с параметрами и адрес потока отдельным аргументом
+     * Собирает командную строку плеера: команда с параметрами и адрес потока отдельным аргументом.
+     * A part in double quotes, such as a path with spaces, stays one argument without its quotes.
      */
     private static String[] buildPlayerCommand( String playerPath, String url ) {
         List<String> command = new ArrayList<String>();
-        StringTokenizer tokenizer = new StringTokenizer( playerPath );
-        while( tokenizer.hasMoreTokens() ) {
-            command.add( tokenizer.nextToken() );
+        Matcher token = Pattern.compile( "\"([^\"]*)\"|\\S+" ).matcher( playerPath );
+        while( token.find() ) {
+            command.add( token.group( 1 ) != null ? token.group( 1 ) : token.group() );
         }
         // The URL stays one argument; its quotes are percent-encoded so they cannot end an
         // argument early.
@@ -141,7 +143,7 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
     /**{@inheritDoc}*/
     @Override
     public void runUpdate( String absolutePath ) throws IOException {
-            Runtime.getRuntime().exec( absolutePath );
+            Runtime.getRuntime().exec( new String[]{ absolutePath } );
     }
 
     /**{@inheritDoc}*/
@@ -182,7 +184,7 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
     }
 
     protected String getIptvPlayerPath() {
-            // The trailing space is harmless because the tokenizer drops empty tokens.
+            // The trailing space is harmless because buildPlayerCommand drops empty tokens.
             return getPlayerPath() + " " + "--network-caching=1000 --sout-keep --loop ";
     }
 
@@ -261,7 +263,7 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
 
     /**
      * Reads stdout only, until end of stream, so the call waits for the process to finish writing.
-     * Lines are joined with no separator.
+     * Lines are joined with no separator. The process's streams are closed afterwards.
      */
     protected void logProcessResutl(String text, Process p) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -271,6 +273,9 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
             stringBuilder  .append(line);
             line = reader.readLine();
         }
+        reader.close();
+        p.getErrorStream().close();
+        p.getOutputStream().close();
         log.debug(text + "Command result: {}", stringBuilder.toString());
     }
 

@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -47,8 +48,8 @@ public class PlatformWin extends AbstractPlatformWin implements Platform {
 			final Collection<WrittenContent> files) throws Exception {
 		
 		if(label != null) {
-			// The label goes inside double quotes on the command line, so quotes, backslashes and
-			// line breaks are stripped to keep it one argument.
+			// The label is one argument, which Windows quotes on the command line when it holds a
+			// space, so quotes, backslashes and line breaks are stripped to keep it one argument.
 			label = label.replaceAll("[\"\\\\\\r\\n]", "");
 		}
 		// A label that is null or empty after stripping falls back to the app name.
@@ -57,16 +58,16 @@ public class PlatformWin extends AbstractPlatformWin implements Platform {
 		}
 		
 		File createIbbFile = createIbbFile(files);
-		String resultString = getBurnerPath() + " /MODE BUILD /SRC " + createIbbFile.getPath();
-		
-		resultString += " /VOLUMELABEL \"" + label + "\"";
-		resultString += " /NOIMAGEDETAILS /ROOTFOLDER YES /EJECT YES /SPEED MAX /ERASE /TESTMODE NO /VERIFY NO /START /CLOSESUCCESS";
+		// Each path is one argument, so spaces in the burner's or the project file's path stay in it.
+		String[] result = {getBurnerPath(), "/MODE", "BUILD", "/SRC", createIbbFile.getPath(),
+				"/VOLUMELABEL", label, "/NOIMAGEDETAILS", "/ROOTFOLDER", "YES", "/EJECT", "YES", "/SPEED", "MAX",
+				"/ERASE", "/TESTMODE", "NO", "/VERIFY", "NO", "/START", "/CLOSESUCCESS"};
 		
 		log.debug("Starting burning CD/DVD");
-		log.debug("String for burning: {}", resultString);
+		log.debug("String for burning: {}", Arrays.toString(result));
 		// Returns once the process has started; the burn result and exit code never reach the
 		// caller.
-		Runtime.getRuntime().exec(resultString);
+		Runtime.getRuntime().exec(result);
 	}
 	
 	private File createIbbFile(final Collection<WrittenContent> files) throws IOException {

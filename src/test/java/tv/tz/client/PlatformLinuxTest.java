@@ -34,13 +34,14 @@ class PlatformLinuxTest {
     Path dir;
 
     @Test
-    void openFolderFallsBackToExplorerAndSelectsAnExistingChild() throws Exception {
-        Files.createDirectory(dir.resolve("show"));
+    void openFolderFallsBackToXdgOpenOnTheParentFolder() throws Exception {
+        Path parent = Files.createDirectories(dir.resolve("my shows/show")).getParent();
         StubsLog log = new StubsLog();
-        platform.openFolder(dir.toString(), "show");
-        assertEquals("explorer.exe [/select," + dir.resolve("show").toRealPath() + "]", log.next());
-        platform.openFolder(dir.toString(), "missing");
-        assertEquals("explorer.exe [" + dir + "]", log.next());
+        // this machine's desktop has no file manager, so xdg-open is the fallback
+        platform.openFolder(parent.toString(), "show");
+        assertEquals("xdg-open [" + parent + "]", log.next());
+        platform.openFolder(parent.toString(), "missing");
+        assertEquals("xdg-open [" + parent + "]", log.next());
     }
 
     @Test
@@ -69,11 +70,13 @@ class PlatformLinuxTest {
     @Test
     void updateRunsANewShellScript() throws Exception {
         DtoUpdateDetails details = new DtoUpdateDetails();
-        details.setUpdateUrlWin("http://tv.local/update");
-        assertEquals("http://tv.local/update", platform.getPlatformUpdateUrl(details));
-        File script = platform.createUpdateFile();
-        assertNotEquals(script, platform.createUpdateFile());
-        assertTrue(script.getName().endsWith(".sh"));
+        details.setUpdateUrlWin("http://tv.local/update.exe");
+        details.setUpdateUrlLinux("http://tv.local/update.sh");
+        assertEquals("http://tv.local/update.sh", platform.getPlatformUpdateUrl(details));
+        File update = platform.createUpdateFile();
+        assertNotEquals(update, platform.createUpdateFile());
+        assertTrue(update.getName().endsWith(".sh"));
+        File script = dir.resolve("new update.sh").toFile();
         Path marker = dir.resolve("updated");
         Files.write(script.toPath(), ("#!/bin/sh\ntouch " + marker + "\n").getBytes());
         assertTrue(script.setExecutable(true));

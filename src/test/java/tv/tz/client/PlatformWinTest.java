@@ -84,6 +84,27 @@ class PlatformWinTest {
     }
 
     @Test
+    void playerBurnerAndUpdateStartFromAFolderWithSpaces() throws Exception {
+        Path install = dir.resolve("TV client");
+        for (String program : Arrays.asList("vlc/vlc.exe", "img_burn/ImgBurn.exe")) {
+            Files.createDirectories(install.resolve(program).getParent());
+            Files.createSymbolicLink(install.resolve(program), Path.of("program.sh").toAbsolutePath());
+        }
+        System.setProperty("user.dir", install.toString());
+        try {
+            StubsLog log = new StubsLog();
+            platform.startPlayer(null, "http://tv.local/1");
+            assertEquals("vlc.exe [--no-qt-privacy-ask] [--no-qt-updates-notif] [http://tv.local/1]", log.next());
+            platform.writeFilesToCD("E:", "My film", Collections.emptyList());
+            assertTrue(log.next().matches("ImgBurn.exe .* \\[/SRC\\] \\[.*\\.ibb\\] \\[/VOLUMELABEL\\] \\[My film\\] .*"));
+            platform.runUpdate(install.resolve("img_burn/ImgBurn.exe").toString());
+            assertEquals("ImgBurn.exe", log.next());
+        } finally {
+            System.setProperty("user.dir", USER_DIR);
+        }
+    }
+
+    @Test
     void setAutostartWritesAndDeletesTheRunValue() throws Exception {
         StubsLog log = new StubsLog();
         platform.setAutostart(true);
@@ -112,10 +133,10 @@ class PlatformWinTest {
         Path show = Files.createDirectory(dir.resolve("show"));
         WrittenContent content = new WrittenContent(show.toString(), Arrays.asList(new File("a.txt"), new File("sub\\b.txt")));
         StubsLog log = new StubsLog();
-        platform.writeFilesToCD("E:", "Fi\"lm\\\r\n", Collections.singletonList(content));
+        debug.writeFilesToCD("E:", "Fi\"lm\\\r\n", Collections.singletonList(content));
         String line = log.next();
         String project = line.replaceAll(".*\\[/SRC\\] \\[([^\\]]*)\\].*", "$1");
-        assertEquals("ImgBurn.exe [/MODE] [BUILD] [/SRC] [" + project + "] [/VOLUMELABEL] [\"Film\"] [/NOIMAGEDETAILS] [/ROOTFOLDER]"
+        assertEquals("ImgBurn.exe [/MODE] [BUILD] [/SRC] [" + project + "] [/VOLUMELABEL] [Film] [/NOIMAGEDETAILS] [/ROOTFOLDER]"
                 + " [YES] [/EJECT] [YES] [/SPEED] [MAX] [/ERASE] [/TESTMODE] [NO] [/VERIFY] [NO] [/START] [/CLOSESUCCESS]", line);
         String text = new String(Files.readAllBytes(Path.of(project)), StandardCharsets.UTF_16);
         assertTrue(text.startsWith("IBB\r\n\r\n[START_BACKUP_OPTIONS]\r\n"));
@@ -124,7 +145,7 @@ class PlatformWinTest {
         assertTrue(text.endsWith("[END_BACKUP_LIST]\r\n"));
 
         debug.writeFilesToCD("E:", "\"\\", Collections.singletonList(content));
-        assertTrue(log.next().matches("ImgBurn.exe .*\\[/VOLUMELABEL\\] \\[\"futuron\"\\].*"));
+        assertTrue(log.next().matches("ImgBurn.exe .*\\[/VOLUMELABEL\\] \\[futuron\\].*"));
     }
 
     @Test
@@ -136,9 +157,6 @@ class PlatformWinTest {
         File second = platform.createUpdateFile();
         assertNotEquals(first, second);
         assertTrue(first.exists() && first.getName().endsWith(".exe"));
-        StubsLog log = new StubsLog();
-        platform.runUpdate(new File("img_burn/ImgBurn.exe").getAbsolutePath());
-        assertEquals("ImgBurn.exe", log.next());
     }
 
     @Test

@@ -115,8 +115,8 @@ public class BrowserFrame extends JDialog {
     }
 
     /**
-     * Returns only after the SWT thread sets ready, or after an interrupt. After an interrupt,
-     * display or browser may still be null.
+     * Returns only after the SWT thread sets ready, or after an interrupt. After an interrupt or a
+     * failed start, display or browser may still be null.
      */
     private BrowserFrame(String title, String id, int pWidth, int pHeight, Platform newPlatform) {
         this.width = pWidth;
@@ -152,8 +152,8 @@ public class BrowserFrame extends JDialog {
                     composite.setLayout(new FillLayout(SWT.VERTICAL));
                     browser = new Browser(composite, 16777216);
                     composite.open();
-                    // Wakes the constructor waiting on lock; ready must only be set once browser
-                    // exists.
+                    // Wakes the constructor waiting on lock; here ready is set only once browser
+                    // exists, and a failed start sets it below with no display left.
                     synchronized (lock) {
                         ready = true;
                         lock.notifyAll();
@@ -184,6 +184,12 @@ public class BrowserFrame extends JDialog {
                         display = null;
                     }
                     instance = null;
+                    if (!ready) {
+                        synchronized (lock) {
+                            ready = true;
+                            lock.notifyAll();
+                        }
+                    }
                 }
             }
         };
@@ -204,9 +210,16 @@ public class BrowserFrame extends JDialog {
                     return;
                 }
 
-                // Once a second, takes keyboard focus back for the visible dialog.
-                KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
-                instance.requestFocusInWindow();
+                // Once a second, takes keyboard focus back for the visible dialog, on the event
+                // dispatch thread.
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+                        instance.requestFocusInWindow();
+                    }
+                });
             }
         }, 1, 1, TimeUnit.SECONDS);
 

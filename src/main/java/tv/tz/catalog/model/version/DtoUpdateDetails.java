@@ -5,6 +5,7 @@ package tv.tz.catalog.model.version;
  */
 public class DtoUpdateDetails {
     private String updateUrlWin;
+    private String updateUrlLinux;
 
     public String getUpdateUrlWin() {
         return updateUrlWin;
@@ -12,5 +13,13 @@ public class DtoUpdateDetails {
 
     public void setUpdateUrlWin(String updateUrlWin) {
         this.updateUrlWin = updateUrlWin;
+    }
+
+    public String getUpdateUrlLinux() {
+        return updateUrlLinux;
+    }
+
+    public void setUpdateUrlLinux(String updateUrlLinux) {
+        this.updateUrlLinux = updateUrlLinux;
     }
 }

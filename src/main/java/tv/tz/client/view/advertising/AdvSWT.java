@@ -164,6 +164,18 @@ public class AdvSWT extends AdvPanel {
                         log.debug("swt exit");
                     } catch (Throwable t) {
                         log.debug("Exception in swt browser", t);
+                        // A failed start still wakes openContent, which then fails on the display.
+                        if (!ready) {
+                            synchronized (lock) {
+                                ready = true;
+                                lock.notifyAll();
+                            }
+                        }
+                    } finally {
+                        // Frees the browser, the shell and the mouse filter once the loop has ended.
+                        if (display != null) {
+                            display.dispose();
+                        }
                     }
                 }
             };
