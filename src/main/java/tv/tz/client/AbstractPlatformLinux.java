@@ -53,13 +53,7 @@ public abstract class AbstractPlatformLinux extends AbstractPlatform {
      */
     @Override
     public void openFolder(String parentFolder, String nameFolder) throws IOException {
-        File file = new File(parentFolder, nameFolder);
-
-        if(file.exists()) {
-            openFolder(parentFolder);
-        } else {
-            openFolder(parentFolder);
-        }
+        openFolder(parentFolder);
     }
 
     /**
