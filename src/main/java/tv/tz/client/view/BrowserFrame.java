@@ -150,7 +150,7 @@ public class BrowserFrame extends JDialog {
                     mainPanel.add(canvas, BorderLayout.CENTER);
                     composite = SWT_AWT.new_Shell(display, canvas);
                     composite.setLayout(new FillLayout(SWT.VERTICAL));
-                    browser = new Browser(composite, 16777216);
+                    browser = new Browser(composite, SWT.EMBEDDED);
                     composite.open();
                     // Wakes the constructor waiting on lock; here ready is set only once browser
                     // exists, and a failed start sets it below with no display left.

@@ -100,12 +100,11 @@ public class AdvSWT extends AdvPanel {
                         composite = SWT_AWT.new_Shell(display, canvas);
                         composite.setLayout(new FillLayout());
                         // children inherit the parent background
-                        int inheritBackground = 1;
-                        composite.setBackgroundMode(inheritBackground);
+                        composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
-                        browser = new Browser(composite, 16777216);
+                        browser = new Browser(composite, SWT.EMBEDDED);
                         browser.setMenu(new Menu(composite));
-                        browser.setBackgroundMode(inheritBackground);
+                        browser.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
                         // A page request for a new window counts as a banner click when the ad has
                         // no URI. Otherwise no SWT browser is supplied, so the window is not
