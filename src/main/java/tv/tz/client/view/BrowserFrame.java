@@ -141,17 +141,17 @@ public class BrowserFrame extends JDialog {
 
             @Override
             public void run() {
-                Shell composite = null;
+                Shell shell = null;
                 try {
                     display = new Display();
                     Canvas canvas = new Canvas();
                     canvas.setBackground(Color.BLACK);
                     mainPanel.add(titlePanel, BorderLayout.NORTH);
                     mainPanel.add(canvas, BorderLayout.CENTER);
-                    composite = SWT_AWT.new_Shell(display, canvas);
-                    composite.setLayout(new FillLayout(SWT.VERTICAL));
-                    browser = new Browser(composite, SWT.EMBEDDED);
-                    composite.open();
+                    shell = SWT_AWT.new_Shell(display, canvas);
+                    shell.setLayout(new FillLayout(SWT.VERTICAL));
+                    browser = new Browser(shell, SWT.EMBEDDED);
+                    shell.open();
                     // Wakes the constructor waiting on lock; here ready is set only once browser
                     // exists, and a failed start sets it below with no display left.
                     synchronized (lock) {
@@ -173,10 +173,10 @@ public class BrowserFrame extends JDialog {
                         browser.dispose();
                         browser = null;
                     }
-                    if (composite != null) {
-                        composite.close();
-                        composite.dispose();
-                        composite = null;
+                    if (shell != null) {
+                        shell.close();
+                        shell.dispose();
+                        shell = null;
                     }
                     if (display != null) {
                         display.close();

@@ -88,7 +88,7 @@ public class AdvSWT extends AdvPanel {
                 @Override
                 public void run() {
                     Canvas canvas = null;
-                    Shell composite = null;
+                    Shell shell = null;
                     try {
                         display = new Display();
 
@@ -97,13 +97,13 @@ public class AdvSWT extends AdvPanel {
                                 GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                         validate();
 
-                        composite = SWT_AWT.new_Shell(display, canvas);
-                        composite.setLayout(new FillLayout());
+                        shell = SWT_AWT.new_Shell(display, canvas);
+                        shell.setLayout(new FillLayout());
                         // children inherit the parent background
-                        composite.setBackgroundMode(SWT.INHERIT_DEFAULT);
+                        shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
-                        browser = new Browser(composite, SWT.EMBEDDED);
-                        browser.setMenu(new Menu(composite));
+                        browser = new Browser(shell, SWT.EMBEDDED);
+                        browser.setMenu(new Menu(shell));
                         browser.setBackgroundMode(SWT.INHERIT_DEFAULT);
 
                         // A page request for a new window counts as a banner click when the ad has
@@ -124,7 +124,7 @@ public class AdvSWT extends AdvPanel {
                             }
                         });
                         // any mouse press opens the advertiser's page in the desktop browser
-                        composite.getDisplay().addFilter(SWT.MouseDown, new Listener() {
+                        shell.getDisplay().addFilter(SWT.MouseDown, new Listener() {
                             @Override
                             public void handleEvent(Event event) {
                                 if (StringUtils.isNotBlank(adsProvider.getUri())) {
@@ -143,7 +143,7 @@ public class AdvSWT extends AdvPanel {
                                 }
                             }
                         });
-                        composite.open();
+                        shell.open();
 
                         // Ready is published only after the browser exists and the shell is open,
                         // so the waiting caller never reaches syncExec without a browser.
@@ -221,14 +221,14 @@ public class AdvSWT extends AdvPanel {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                final AdvertisingBrowser sWTBrowser = new AdvertisingBrowser(130, 570, AdsLocationEnum.RIGHT);
+                final AdvertisingBrowser advertisingBrowser = new AdvertisingBrowser(130, 570, AdsLocationEnum.RIGHT);
                 JFrame f = new JFrame();
                 f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
                 f.setSize(600, 600);
                 f.setLayout(new GridBagLayout());
                 JPanel mainPanel = new JPanel();
                 mainPanel.setLayout(new GridBagLayout());
-                mainPanel.add(sWTBrowser, new GridBagConstraints(0, 0, 1, 1, 1, 1,
+                mainPanel.add(advertisingBrowser, new GridBagConstraints(0, 0, 1, 1, 1, 1,
                         GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                 f.add(new JLabel("!!!!"), new GridBagConstraints(0, 0, 1, 1, 1, 1,
                         GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
