@@ -258,14 +258,14 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
         ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/C", pattern);
         Process p = builder.start();
         // Blocks until the command closes its output.
-        logProcessResutl("Set Autostart Client option to " + enable, p);
+        logProcessResult("Set Autostart Client option to " + enable, p);
     }
 
     /**
      * Reads stdout only, until end of stream, so the call waits for the process to finish writing.
      * Lines are joined with no separator. The process's streams are closed afterwards.
      */
-    protected void logProcessResutl(String text, Process p) throws IOException {
+    protected void logProcessResult(String text, Process p) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
         String line = reader.readLine();
         StringBuilder stringBuilder = new StringBuilder();
@@ -332,7 +332,7 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
         for (String string : pattern) {
             builder = new ProcessBuilder("cmd.exe","/C",string);
             Process p = builder.start();
-            logProcessResutl("Set URL schema", p);
+            logProcessResult("Set URL schema", p);
         }
     }
 }
