@@ -23,7 +23,7 @@ import tv.tz.client.view.HelvFont;
 import tv.tz.client.view.MyButton;
 
 public class PlatformWin extends AbstractPlatformWin implements Platform {
-	private static final Logger log = LoggerFactory.getLogger(AbstractPlatformWin.class);
+	private static final Logger log = LoggerFactory.getLogger(PlatformWin.class);
 	
 	@Override
 	public MyButton getMainButton(FunctionalButtonType type) {
@@ -57,17 +57,17 @@ public class PlatformWin extends AbstractPlatformWin implements Platform {
 			label = "futuron";
 		}
 		
-		File createIbbFile = createIbbFile(files);
+		File ibbFile = createIbbFile(files);
 		// Each path is one argument, so spaces in the burner's or the project file's path stay in it.
-		String[] result = {getBurnerPath(), "/MODE", "BUILD", "/SRC", createIbbFile.getPath(),
+		String[] command = {getBurnerPath(), "/MODE", "BUILD", "/SRC", ibbFile.getPath(),
 				"/VOLUMELABEL", label, "/NOIMAGEDETAILS", "/ROOTFOLDER", "YES", "/EJECT", "YES", "/SPEED", "MAX",
 				"/ERASE", "/TESTMODE", "NO", "/VERIFY", "NO", "/START", "/CLOSESUCCESS"};
 		
 		log.debug("Starting burning CD/DVD");
-		log.debug("String for burning: {}", Arrays.toString(result));
+		log.debug("String for burning: {}", Arrays.toString(command));
 		// Returns once the process has started; the burn result and exit code never reach the
 		// caller.
-		Runtime.getRuntime().exec(result);
+		Runtime.getRuntime().exec(command);
 	}
 	
 	private File createIbbFile(final Collection<WrittenContent> files) throws IOException {
