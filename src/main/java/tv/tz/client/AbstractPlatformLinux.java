@@ -60,8 +60,7 @@ public abstract class AbstractPlatformLinux extends AbstractPlatform {
      * Команда запуска плеера с параметрами
      */
     protected String getPlayerPath() {
-        String playerPath =  "vlc --no-qt-privacy-ask --no-qt-updates-notif";
-    	return playerPath;
+        return "vlc --no-qt-privacy-ask --no-qt-updates-notif";
     }
 
     /**
@@ -213,8 +212,7 @@ public abstract class AbstractPlatformLinux extends AbstractPlatform {
      */
     @Override
     public String[] getApplicationPath() {
-        String [] toReturn = new String[]{System.getProperty("user.dir") + File.separator+"futuron.sh"};
-        return toReturn;
+        return new String[]{System.getProperty("user.dir") + File.separator+"futuron.sh"};
     }
 
     /**{@inheritDoc}*/

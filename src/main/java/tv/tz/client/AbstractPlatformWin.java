@@ -72,8 +72,7 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
      * @return
      */
     protected String getPlayerPath() {
-        String playerPath =  "\"" + System.getProperty("user.dir") + "/vlc/vlc.exe" + "\"" + " --no-qt-privacy-ask --no-qt-updates-notif";
-        return playerPath;
+        return "\"" + System.getProperty("user.dir") + "/vlc/vlc.exe" + "\"" + " --no-qt-privacy-ask --no-qt-updates-notif";
     }
 
     /**
@@ -118,8 +117,7 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
     /** {@inheritDoc} */
     @Override
     public String getPCName(){
-            String computerName = System.getenv("COMPUTERNAME");
-            return computerName;
+            return System.getenv("COMPUTERNAME");
     }
 
     /**{@inheritDoc}*/

@@ -275,8 +275,7 @@ public class PlatformWin extends AbstractPlatformWin implements Platform {
 	@Override
 	public String[] getApplicationPath() {
 		// The executable is expected directly in the working directory.
-		final String[] toReturn = {System.getProperty("user.dir") + File.separator + "futuron.exe"};
-		return toReturn;
+		return new String[]{System.getProperty("user.dir") + File.separator + "futuron.exe"};
 	}
 	
 	@Override

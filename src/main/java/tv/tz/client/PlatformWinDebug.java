@@ -25,8 +25,7 @@ public class PlatformWinDebug extends PlatformWin {
 	@Override
 	public File getUserDataFolder() {
 		// In debug mode, user data lives in the working directory.
-		File file = new File(".");
-		return file;
+		return new File(".");
 	}
 	
 	@Override
