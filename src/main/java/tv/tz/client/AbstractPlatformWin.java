@@ -244,16 +244,16 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
         // ключ HKEY_CURRENT_USER\Software\Microsoft\Windows\CurrentVersion\Run
         // имя значения = getAppName(), данные = путь к приложению
         String appPath = getApplicationPath()[0];
-        String pattern = null;
+        String command = null;
         if(enable){
             // Add
-            pattern = "reg add HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Run /v "+getAppName()+" /t REG_SZ /d \""+appPath+"\" /f";
+            command = "reg add HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Run /v "+getAppName()+" /t REG_SZ /d \""+appPath+"\" /f";
         } else {
             // Delete
-            pattern = "reg delete HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Run /v "+getAppName()+" /f";
+            command = "reg delete HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Run /v "+getAppName()+" /f";
         }
         // "reg" runs through cmd /C as one command string.
-        ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/C", pattern);
+        ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/C", command);
         Process p = builder.start();
         // Blocks until the command closes its output.
         logProcessResult("Set Autostart Client option to " + enable, p);
@@ -314,21 +314,21 @@ abstract public class AbstractPlatformWin extends AbstractPlatform {
     @Override
     public void setURLSchema() throws IOException {
         String appPath = getApplicationPath()[0];
-        List<String> pattern = new ArrayList<String>();
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn /f");
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn /f /ve /t REG_SZ /d \"URL:futuron protocol\"");
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn /f /v \"URL Protocol\" /t REG_SZ /d \"");
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn\\DefaultIcon /f");
+        List<String> commands = new ArrayList<String>();
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn /f");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn /f /ve /t REG_SZ /d \"URL:futuron protocol\"");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn /f /v \"URL Protocol\" /t REG_SZ /d \"");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn\\DefaultIcon /f");
         // ",0" selects the first icon resource in the application file.
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn\\DefaultIcon /f /ve /t REG_SZ /d \""+appPath+",0\"");
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn\\shell /f");
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn\\shell\\open /f");
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn\\shell\\open\\command /f");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn\\DefaultIcon /f /ve /t REG_SZ /d \""+appPath+",0\"");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn\\shell /f");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn\\shell\\open /f");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn\\shell\\open\\command /f");
         // Stores "appPath" "%1"; Windows substitutes %1 with the clicked URL.
-        pattern.add("reg add HKCU\\Software\\Classes\\ftrn\\shell\\open\\command /f /ve /t REG_SZ /d \"\\\""+appPath+"\\\" \\\"%1\\\"\"");
+        commands.add("reg add HKCU\\Software\\Classes\\ftrn\\shell\\open\\command /f /ve /t REG_SZ /d \"\\\""+appPath+"\\\" \\\"%1\\\"\"");
         ProcessBuilder builder;
-        for (String string : pattern) {
-            builder = new ProcessBuilder("cmd.exe","/C",string);
+        for (String command : commands) {
+            builder = new ProcessBuilder("cmd.exe","/C",command);
             Process p = builder.start();
             logProcessResult("Set URL schema", p);
         }
